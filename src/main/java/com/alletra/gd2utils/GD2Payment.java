@@ -665,6 +665,12 @@ public class GD2Payment
 						String[] purchaseArr = new String[]{GD2Helper.bundleID(), purchase.getOriginalJson(), purchase.getSignature(), purchase.getSku()};
 						
 						restoredPurshases.add(purchaseArr);
+						
+						// consumables wait in purchasesToConsume for consumablePurchasesValidated
+						if(consumableInApps.contains(purchase.getSku()))
+						{
+							purchasesToConsume.put(purchase, false);
+						}
 					}
 				}
 			}
