@@ -33,7 +33,7 @@ public class GD2Helper
 	private static Tracker m_tracker;
 
 	/**
-	 * Must be called before every other method.
+	 * Called from the activity's onCreate, before the game calls anything here.
 	 */
 	public static void Init(Activity activity, GLSurfaceView surfaceView)
 	{

@@ -42,12 +42,14 @@ public class NativeGame {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The launcher's SplashActivity opens GoblinDefenders, which is brought up to resumed. */
+	/** The launcher's SplashActivity opens GoblinDefenders, which is brought up to resumed; what start-up told the game is forgotten. */
 	static ActivityController<GoblinDefenders> start() {
-		told.clear();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-		return Robolectric.buildActivity(GoblinDefenders.class, shadowOf(splash).getNextStartedActivity()).setup();
+		ActivityController<GoblinDefenders> game = Robolectric.buildActivity(GoblinDefenders.class, shadowOf(splash).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		told.clear();
+		return game;
 	}
 
 	static void addGoogleAccount() {

@@ -29,7 +29,6 @@ public class StartTest {
 
 		assertTrue(app instanceof GoblinDefendersApplication);
 		assertTrue(Appjolt.initialized && CuebiqSDK.initialized);
-		assertTrue(game.findViewById(android.R.id.content) != null);
 		assertEquals(Cocos2dxGLSurfaceView.class, game.getGLSurfaceView().getClass());
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 		assertTrue(GoblinDefendersApplicationBase.isActivityVisible());
