@@ -154,7 +154,7 @@ public class IabHelper {
 				store.edit().putString(OWNED + sku, json).putBoolean(PAID, false).commit();
 				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 			} catch (JSONException e) {
-				throw new IllegalStateException(e);
+				throw new RuntimeException(e);
 			}
 		}
 		final IabResult finalResult = result;
