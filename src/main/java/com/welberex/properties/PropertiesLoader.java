@@ -34,10 +34,8 @@ public class PropertiesLoader {
 		Properties propertiesKeyValue = new Properties();
 		
 		if (file != null) {
-			try {
-				InputStream inputStream = new FileInputStream(file);
+			try (InputStream inputStream = new FileInputStream(file)) {
 				propertiesXML.loadFromXML(inputStream);
-				inputStream.close();
 			} catch (InvalidPropertiesFormatException e) {
 				// not XML, the key-value format is tried next
 			} catch (FileNotFoundException e) {
@@ -139,12 +137,15 @@ public class PropertiesLoader {
 	/**
 	 * Rewrites zipFile with the entry propsFile replaced by props, or appends that entry if it is
 	 * absent, copying all other entries. Returns false if the original cannot be moved aside or on
-	 * an I/O error.
+	 * an I/O error, after which the original is moved back.
 	 */
 	public static boolean storePropertiesToZip(File zipFile, String propsFile, Properties props) {
+		File tempFile = null;
+		ZipInputStream zin = null;
+		ZipOutputStream out = null;
 		try {
 			// get a temp file
-		    File tempFile = File.createTempFile(zipFile.getName(), null);
+		    tempFile = File.createTempFile(zipFile.getName(), null);
 		    // delete it, otherwise you cannot rename your existing zip to it.
 		    tempFile.delete();
 		    
@@ -157,8 +158,8 @@ public class PropertiesLoader {
 		    }
 		    byte[] buf = new byte[1024];
 
-		    ZipInputStream zin = new ZipInputStream(new FileInputStream(tempFile));
-		    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		    zin = new ZipInputStream(new FileInputStream(tempFile));
+		    out = new ZipOutputStream(new FileOutputStream(zipFile));
 		    
 		    ZipEntry entry = null;
 		    boolean propsUpdated = false;
@@ -195,11 +196,22 @@ public class PropertiesLoader {
 		    }
 		    // Complete the ZIP file
 		    zin.close();
-		    tempFile.delete();
 		    out.close();
+		    tempFile.delete();
 			return true;
 		} catch (IOException e) {
 			Log.w(TAG, "Error while storing poperties");
+			// The partly written zip is dropped and the original is moved back from the temp file.
+			try {
+				if (zin != null) zin.close();
+				if (out != null) out.close();
+			} catch (IOException closeError) {
+				// the original is moved back all the same
+			}
+			if (tempFile != null) {
+				zipFile.delete();
+				tempFile.renameTo(zipFile);
+			}
 		}
 		return false;
 		

@@ -1,6 +1,8 @@
 package com.welberex.properties;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -81,6 +84,13 @@ public class LibrariesTest {
 		assertEquals(stored, PropertiesLoader.loadPropertiesFromZip(zip.getPath(), ENTRY));
 		assertEquals(stored, PropertiesLoader.loadPropertiesFromZip(zip.getPath(), "extra.properties"));
 		assertEquals("dex", read(zip, "classes.dex"));
+
+		// an archive cut off after its first entry fails mid-copy and is left as it was
+		File cut = zip("classes.dex", "dex", ENTRY, "server=zip\n");
+		byte[] cutBytes = Arrays.copyOf(Files.readAllBytes(cut.toPath()), 100);
+		Files.write(cut.toPath(), cutBytes);
+		assertFalse(PropertiesLoader.storePropertiesToZip(cut, ENTRY, stored));
+		assertArrayEquals(cutBytes, Files.readAllBytes(cut.toPath()));
 	}
 
 	@Test
