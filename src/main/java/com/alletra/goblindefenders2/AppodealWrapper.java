@@ -14,8 +14,7 @@ public class AppodealWrapper implements IAdsWrapper {
 	public AppodealWrapper (Activity activity){
 		m_activity = activity;
 		
-		// ad types: interstitial | rewarded video
-		Appodeal.initialize(m_activity, BuildConfig.APPODEAL_APIKEY, 129);
+		Appodeal.initialize(m_activity, BuildConfig.APPODEAL_APIKEY, Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO);
 		
 		Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
 			
@@ -49,7 +48,7 @@ public class AppodealWrapper implements IAdsWrapper {
 			
 			@Override
 			public void run() {
-				Appodeal.show(m_activity, 1);		
+				Appodeal.show(m_activity, Appodeal.INTERSTITIAL);		
 			}
 		});
 		
@@ -95,7 +94,7 @@ public class AppodealWrapper implements IAdsWrapper {
 
 	@Override
 	public boolean HaveRewardedVideo() {
-		return Appodeal.isLoaded(128);
+		return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
 	}
 
 	@Override
@@ -109,7 +108,7 @@ public class AppodealWrapper implements IAdsWrapper {
 		m_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Appodeal.show(m_activity, 128);			
+				Appodeal.show(m_activity, Appodeal.REWARDED_VIDEO);			
 			}
 		});		
 	}
