@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -288,7 +289,7 @@ public class GD2Payment
 		// Android 5.0 on.
 		Intent serviceIntent = 	new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		m_activity.bindService(serviceIntent, mServiceConn, m_activity.BIND_AUTO_CREATE);
+		m_activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		initIAB(false);
 	}
@@ -601,7 +602,7 @@ public class GD2Payment
 				inAppCurrencyCode = skuDetails.getPriceCurrencyCode();
 			}
 
-			android.util.Log.d("in-app", "buy gear currency code: " + inAppCurrencyCode);
+			Log.d("in-app", "buy gear currency code: " + inAppCurrencyCode);
 
 			// An owned product is validated as a restore. The outcome returns through
 			// validReceiptRestoreFinished.
@@ -618,7 +619,7 @@ public class GD2Payment
 						}
 					});
 				} else
-					android.util.Log.d("in-app",
+					Log.d("in-app",
 							"purchase is null");
 			}
 			else
@@ -648,7 +649,7 @@ public class GD2Payment
 	public static Object[] restorePurchases(String[] productIDs)
 	{
 		Log.d("Restore", "restoring purchases");
-		List<Object> restoredPurshases = new ArrayList<Object>();
+		List<Object> restoredPurchases = new ArrayList<Object>();
 		try
 		{
 			Inventory inv = mIabHelper.queryInventory(true, null);
@@ -664,7 +665,7 @@ public class GD2Payment
 					{
 						String[] purchaseArr = new String[]{GD2Helper.bundleID(), purchase.getOriginalJson(), purchase.getSignature(), purchase.getSku()};
 						
-						restoredPurshases.add(purchaseArr);
+						restoredPurchases.add(purchaseArr);
 						
 						// consumables wait in purchasesToConsume for consumablePurchasesValidated
 						if(consumableInApps.contains(purchase.getSku()))
@@ -680,7 +681,7 @@ public class GD2Payment
 			e.printStackTrace();
 		}
 		
-		return restoredPurshases.toArray();
+		return restoredPurchases.toArray();
 	}
 	
 	/**
@@ -743,8 +744,6 @@ public class GD2Payment
 						
 						if (skuDetails != null)
 						{
-							final SkuDetails skuDetails1 = skuDetails;
-							
 							// Ends up holding the currency code of the last consumable that has
 							// details. That code also prefixes the non-consumable prices.
 							inAppCurrencyCode = skuDetails.getPriceCurrencyCode();
@@ -757,11 +756,11 @@ public class GD2Payment
 									// Converts micros to units, e.g. 4990000 becomes 4.99. The
 									// title argument is the code plus the amount, e.g. "USD4.99".
 									// The float cast limits precision.
-									setInAppPrice(skuDetails1.getSku(), skuDetails1.getPrice(), GD2Payment.inAppCurrencyCode + Double.toString((((float)skuDetails1.getPriceAmountMicros())/1E06)), GD2Payment.inAppCurrencyCode, (((float)skuDetails1.getPriceAmountMicros())/1E06));
+									setInAppPrice(skuDetails.getSku(), skuDetails.getPrice(), GD2Payment.inAppCurrencyCode + Double.toString((((float)skuDetails.getPriceAmountMicros())/1E06)), GD2Payment.inAppCurrencyCode, (((float)skuDetails.getPriceAmountMicros())/1E06));
 								}
 							});
 							
-							android.util.Log.d("in-app", "currency code: "
+							Log.d("in-app", "currency code: "
 									+ inAppCurrencyCode);
 						}
 
@@ -777,13 +776,12 @@ public class GD2Payment
 
 						if (skuDetails != null)
 						{
-							final SkuDetails skuDetails1 = skuDetails;
 							m_surfaceView.queueEvent(new Runnable()
 							{
 								@Override
 								public void run()
 								{
-									setInAppPrice(skuDetails1.getSku(), skuDetails1.getPrice(), GD2Payment.inAppCurrencyCode + Double.toString((((float)skuDetails1.getPriceAmountMicros())/1E06)), GD2Payment.inAppCurrencyCode, (((float)skuDetails1.getPriceAmountMicros())/1E06));
+									setInAppPrice(skuDetails.getSku(), skuDetails.getPrice(), GD2Payment.inAppCurrencyCode + Double.toString((((float)skuDetails.getPriceAmountMicros())/1E06)), GD2Payment.inAppCurrencyCode, (((float)skuDetails.getPriceAmountMicros())/1E06));
 								}
 							});
 						}
@@ -861,7 +859,7 @@ public class GD2Payment
 				@Override
 				public void run()
 				{
-					completeTransactionOnGLThread(productID, success?2:1, 0, success?0:998);
+					completeTransactionOnGLThread(productID, success?2:1, 0, success?0:VALID_RECEIPT_RESTORE_FAILED);
 				}
 			});
 		}
