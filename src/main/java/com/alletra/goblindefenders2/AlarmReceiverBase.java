@@ -28,7 +28,7 @@ public class AlarmReceiverBase extends BroadcastReceiver {
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.ic_notification_bomb)
-						.setContentTitle(context.getString(com.alletra.goblindefenders2.R.string.app_name))
+						.setContentTitle(context.getString(R.string.app_name))
 						.setContentText(msg)
 						.setSound(soundUri)
 						.setTicker(msg)

@@ -61,9 +61,9 @@ public class GoblinDefenders extends GooglePlayActivity  {
 	private static native void OnViberLoginNative(String loginResult);
 
 	public static void LoginViber(String permissions, String identifier) {
-		String deeplength = "viber://auth/?app-id=1011&scope=" + permissions + "&identifier=" + identifier;
+		String deeplink = "viber://auth/?app-id=1011&scope=" + permissions + "&identifier=" + identifier;
 		try {
-			Intent loginIntent = new Intent("android.intent.action.VIEW", Uri.parse(deeplength));
+			Intent loginIntent = new Intent("android.intent.action.VIEW", Uri.parse(deeplink));
 			loginIntent.addCategory("android.intent.category.BROWSABLE");
 			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			me.startActivity(loginIntent);

@@ -15,7 +15,7 @@ public class GoblinDefendersApplication extends GoblinDefendersApplicationBase {
 		}
 
 		try {
-			CuebiqSDK.initialize(getApplicationContext(), "YOUR_CUEBIQ_APP_KEY");
+			CuebiqSDK.initialize(getApplicationContext(), BuildConfig.CUEBIQ_APP_KEY);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
